@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.graphics.Matrix;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -249,6 +248,12 @@ public class Utility {
 	}
 
 	public static void fixAlarmAfterReboot(Context context) {
+		// A reboot drops the alarm and its PendingIntent: with no PendingIntent left, set the
+		// refresh again.
+		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
+		if (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) == null) {
+			checkRefreshRate(context);
+		}
     }
 
 	public static void printLog(String ID, String text) {
@@ -263,7 +268,7 @@ public class Utility {
 	public static float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y) / 20.0f;
+		return (float) Math.sqrt(x * x + y * y) / 20.0f;
 	}
 
 	public static int booleanToInt(boolean var) {
