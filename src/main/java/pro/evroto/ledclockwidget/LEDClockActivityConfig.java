@@ -1166,21 +1166,25 @@ public class LEDClockActivityConfig extends FragmentActivity  {
                                 if(!LEDClockScreen.isInBoundsTime(x, y)) return false;
                                 deltaXTime = (float)LEDClockScreen.VarMapClock.getKey("time_padx");
                                 deltaYTime = (float)LEDClockScreen.VarMapClock.getKey("time_pady");
+                                scaleDeltaTime = (float)LEDClockScreen.VarMapClock.getKey("time_scale");
                                 break;
                             case EDITMODE_DATE:
                                 if(!LEDClockScreen.isInBoundsDate(x, y)) return false;
                                 deltaXDate = (float)LEDClockScreen.VarMapClock.getKey("date_padx");
                                 deltaYDate = (float)LEDClockScreen.VarMapClock.getKey("date_pady");
+                                scaleDeltaDate = (float)LEDClockScreen.VarMapClock.getKey("date_scale");
                                 break;
                             case EDITMODE_BATT:
                                 if(!LEDClockScreen.isInBoundsBatt(x, y)) return false;
                                 deltaXBatt = (float)LEDClockScreen.VarMapClock.getKey("batt_padx");
                                 deltaYBatt = (float)LEDClockScreen.VarMapClock.getKey("batt_pady");
+                                scaleDeltaBatt = (float)LEDClockScreen.VarMapClock.getKey("batt_scale");
                                 break;
                             case EDITMODE_WEEKDAY:
                                 if(!LEDClockScreen.isInBoundsWeekday(x, y)) return false;
                                 deltaXWeekday = (float)LEDClockScreen.VarMapClock.getKey("weekday_padx");
                                 deltaYWeekday = (float)LEDClockScreen.VarMapClock.getKey("weekday_pady");
+                                scaleDeltaWeekday = (float)LEDClockScreen.VarMapClock.getKey("weekday_scale");
                                 break;
                         }
                         if(editMode != EDITMODE_OFF)
