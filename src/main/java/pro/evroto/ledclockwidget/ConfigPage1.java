@@ -255,8 +255,9 @@ public class ConfigPage1 extends Fragment {
     AdapterView.OnItemSelectedListener SpinnerListener=new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            // Skips selections made by setSpinners.
-            if(!spinnerAjust) {
+            // Skips selections made by setSpinners, also when the spinner reports them later, once
+            // the flag is cleared: those select the font that is already set.
+            if(!spinnerAjust && pos != Utility.fontnameToIndex(c,(String)LEDClockActivityConfig.VarMap.getKey("font_name"))) {
                 int s_id = parent.getId();
                 switch (s_id) {
                     case R.id.spFonts:

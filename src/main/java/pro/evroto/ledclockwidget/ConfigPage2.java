@@ -166,8 +166,8 @@ public class ConfigPage2 extends Fragment {
     };
 
     /**
-     * Format 0 disables both seconds checkboxes and the scale bar. Any other format enables all
-     * three, including the bar; processShowSeconds decides the bar separately.
+     * Format 0 disables both seconds checkboxes and the scale bar. Any other format enables both
+     * checkboxes, and processShowSeconds decides the bar.
      */
     private void processShowTime() {
         if ((Integer) LEDClockActivityConfig.VarMap.getKey("time_format") == 0) {
@@ -177,7 +177,7 @@ public class ConfigPage2 extends Fragment {
         } else {
         	cbShowSeconds.setEnabled(true);
             cbFlashDots.setEnabled(true);
-            sbSecScale.setEnabled(true);
+            processShowSeconds();
         	}
     }
     

@@ -247,6 +247,7 @@ public class ConfigPageColor extends Fragment {
 					rgb[1] = Color.green(color);
 					rgb[2] = Color.blue(color);
 					alphaInitial = Color.alpha(color);
+					alpha = alphaInitial;
 					Color.RGBToHSV(rgb[0], rgb[1], rgb[2], hsv);
 					drawColorCurrent();
 					updateValues();

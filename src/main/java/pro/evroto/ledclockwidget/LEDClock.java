@@ -1248,8 +1248,8 @@ public class LEDClock{
     private static float processTextSizeTimeSec(Context context, Paint paint) {
 		txtSize = 146;
 		// sec_scale is a percentage of the time text size, e.g. 50 at time_scale 1 gives 146*0.5 =
-		// 73.
-		float secFactor = (float)((int)VarMapClock.getKey("sec_scale")/100f);
+		// 73. Outside 1..99 drawSeconds leaves scaleSeconds false and the seconds are unscaled.
+		float secFactor = scaleSeconds ? secScale/100f : 1f;
 		txtSize = txtSize * (float)VarMapClock.getKey("time_scale") * secFactor; 		
         Rect bounds = new Rect();
         paint.setTextSize(txtSize);

@@ -143,7 +143,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
     Button btnLoadPresetDialog;
     EditText etPresetName;
 
-    static AdView adView;
+    AdView adView;
 
     static LinearLayout layoutPager;
     static LinearLayout layoutAdsContainer;
@@ -207,6 +207,8 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         setContentView(R.layout.ledclock_config);
 
         MyViewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        // The restore path below redraws the preview before initWidgets runs.
+        ivPreview = (ImageView) findViewById(R.id.ivRowPreview1);
         initDone = false;
 
         // Pads the listener list to the seven color pages.
@@ -300,6 +302,9 @@ public class LEDClockActivityConfig extends FragmentActivity  {
             @Override
             public void onPageSelected(int i) {
                 currentPage = i;
+                // A restore selects the page before the pages and the preview have views; the
+                // restore path and initWidgets set up the edit mode then.
+                if(!initDone) return;
                 // Page 2 places elements. The controls are hidden when every element's format code
                 // is 0.
                 if(i==2) { // layout editing page
@@ -336,7 +341,6 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         MyViewFlipper.startAnimation(ani);
 
         layoutAdsContainer = (LinearLayout) findViewById(R.id.layoutAdsContainer);
-        // The ad view is static, so one from an earlier instance is reused if still set.
         if(adView == null) adView = (AdView) findViewById(R.id.adView);
 
         int colorPagePosition=0;
@@ -401,8 +405,8 @@ public class LEDClockActivityConfig extends FragmentActivity  {
     }
 
     /**
-     * Relies on the flipper holding the main view before the color pages, so next and previous
-     * switch between the two.
+     * The flipper holds two children, so next and previous both switch between them. The color
+     * pages come first, so initWidgets' showPrevious leaves them for the main view.
      */
     public static  void viewFlipperShowColorPages(){
         MyViewFlipper.showNext();
@@ -1282,8 +1286,8 @@ public class LEDClockActivityConfig extends FragmentActivity  {
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
-                        // Back to drag. The next drag MOVE takes a new anchor, and the current
-                        // scale becomes the base for the next pinch.
+                        // Back to drag. The next drag MOVE takes a new anchor from the current
+                        // position, and the current scale becomes the base for the next pinch.
                         editModeZOOM_DRAG = MODE_DRAG;
 
                         touchCoordsGot = false;
@@ -1291,18 +1295,26 @@ public class LEDClockActivityConfig extends FragmentActivity  {
                         {
                             case EDITMODE_TIME:
                                 scaleDeltaTime = (float)VarMap.getKey("time_scale");
+                                deltaXTime = (float)VarMap.getKey("time_padx");
+                                deltaYTime = (float)VarMap.getKey("time_pady");
                                 break;
 
                             case EDITMODE_DATE:
                                 scaleDeltaDate = (float)VarMap.getKey("date_scale");
+                                deltaXDate = (float)VarMap.getKey("date_padx");
+                                deltaYDate = (float)VarMap.getKey("date_pady");
                                 break;
 
                             case EDITMODE_BATT:
                                 scaleDeltaBatt = (float)VarMap.getKey("batt_scale");
+                                deltaXBatt = (float)VarMap.getKey("batt_padx");
+                                deltaYBatt = (float)VarMap.getKey("batt_pady");
                                 break;
 
                             case EDITMODE_WEEKDAY:
                                 scaleDeltaWeekday = (float)VarMap.getKey("weekday_scale");
+                                deltaXWeekday = (float)VarMap.getKey("weekday_padx");
+                                deltaYWeekday = (float)VarMap.getKey("weekday_pady");
                                 break;
                         }
                         break;
@@ -1612,7 +1624,6 @@ public class LEDClockActivityConfig extends FragmentActivity  {
     @Override
     public void onPause() {
         if(adView != null) adView.pause();
-        adView.destroy();
 
         Utility.printLog(MODULE_ID, "onPause called");
         super.onPause();

@@ -30,10 +30,9 @@ public class LEDClockLauncher extends Activity
     static String versionName;
     static String widgetName;
     /**
-     * Static, so it outlives a single activity instance. onResume and onDestroy fetch it from the
-     * current layout again.
+     * This screen's own ad view. onResume and onDestroy fetch it from the current layout again.
      */
-    static AdView adView; 
+    AdView adView; 
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,10 +81,9 @@ public class LEDClockLauncher extends Activity
     
     @Override
     public void onPause() {
-    // The ad is paused and destroyed on every pause. onResume looks the view up again and requests
-    // a new ad.
+    // The ad is paused on every pause and destroyed with the screen. onResume looks the view up
+    // again and requests a new ad.
     if (adView != null) adView.pause();
-    adView.destroy();
     Utility.printLog(MODULE_ID,"onPause called");
     super.onPause();
     }
@@ -95,8 +93,7 @@ public class LEDClockLauncher extends Activity
     public void onResume() {
     super.onResume();
     	Utility.printLog(MODULE_ID,"onResume called");
-        // Taken from the current layout, because the view held in the field was destroyed in
-        // onPause.
+        // Taken from the current layout, the view that onPause paused.
         adView = (AdView) findViewById(R.id.adViewLauncher);
         if (adView != null) {
         Utility.printLog(MODULE_ID,"adView not NULL!!!!!"); 

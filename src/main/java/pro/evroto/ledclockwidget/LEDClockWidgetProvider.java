@@ -107,15 +107,15 @@ public class LEDClockWidgetProvider extends AppWidgetProvider {
     {
         // Construct the RemoteViews object
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.ledclock_widget_layout);
-        // PendingIntent matching ignores extras, so the data URI keeps intents for different
-        // widgets apart. The int cast keeps only the low 32 bits of the millis, so the URI can
-        // hold a negative number.
+        // PendingIntent matching ignores extras, so the request code, the widget id, keeps intents
+        // for different widgets apart. The int cast keeps only the low 32 bits of the millis, so
+        // the URI can hold a negative number.
         Intent intent = new Intent(context, LEDClockLauncher.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Adding random uri to make all intents unique
         intent.setData(Uri.parse("ledclock" + (int)System.currentTimeMillis()));
         // Configure click to start config activity
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.layoutLEDClock, pendingIntent);
         // The click handler is bound even when no time string is produced below.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -163,6 +163,13 @@ public class Preferences {
 		prefs.putFloat(PREF_PREFIX_DATEPADY + suffix, (Float) VarMapPrefs.getKey("date_pady"));
 		prefs.putFloat(PREF_PREFIX_DATESCALE + suffix, (Float) VarMapPrefs.getKey("date_scale"));
 
+		prefs.putFloat(PREF_PREFIX_WEEKDAYPADX + suffix, (Float) VarMapPrefs.getKey("weekday_padx"));
+		prefs.putFloat(PREF_PREFIX_WEEKDAYPADY + suffix, (Float) VarMapPrefs.getKey("weekday_pady"));
+		prefs.putFloat(PREF_PREFIX_WEEKDAYSCALE + suffix, (Float) VarMapPrefs.getKey("weekday_scale"));
+		prefs.putFloat(PREF_PREFIX_BATTPADX + suffix, (Float) VarMapPrefs.getKey("batt_padx"));
+		prefs.putFloat(PREF_PREFIX_BATTPADY + suffix, (Float) VarMapPrefs.getKey("batt_pady"));
+		prefs.putFloat(PREF_PREFIX_BATTSCALE + suffix, (Float) VarMapPrefs.getKey("batt_scale"));
+
 		prefs.putInt(PREF_PREFIX_SHOWSECONDS + suffix, (Integer) VarMapPrefs.getKey("show_seconds"));
 		prefs.putInt(PREF_PREFIX_DATEFORMAT + suffix, (Integer) VarMapPrefs.getKey("date_format"));
 		prefs.putInt(PREF_PREFIX_WEEKDAYFORMAT + suffix, (Integer) VarMapPrefs.getKey("weekday_format"));
@@ -173,6 +180,8 @@ public class Preferences {
 		prefs.putInt(PREF_PREFIX_FLASHDOT + suffix, (Integer) VarMapPrefs.getKey("flash_dots"));
 		prefs.putInt(PREF_PREFIX_BACKGRADIENT + suffix, (Integer) VarMapPrefs.getKey("back_gradient"));
 		prefs.putInt(PREF_PREFIX_SECSCALE + suffix, (Integer) VarMapPrefs.getKey("sec_scale"));
+		prefs.putInt(PREF_PREFIX_SKEW + suffix, (Integer) VarMapPrefs.getKey("skew"));
+		prefs.putInt(PREF_PREFIX_REFLECTION + suffix, (Integer) VarMapPrefs.getKey("reflection"));
 
 		prefs.putString(PREF_PREFIX_FONTNAME + suffix, (String) VarMapPrefs.getKey("font_name"));
 		prefs.putString(PREF_PREFIX_EMPTYSYMBOL + suffix, (String) VarMapPrefs.getKey("empty_symbol"));
@@ -462,7 +471,7 @@ public class Preferences {
 			keyName = keyNamesTemp[0].toString();
 			int ind = keyName.indexOf("_preset");
 			String name = keyName.substring(ind + 8);
-			keyNames.add(name);
+			if (ind > 0) keyNames.add(name);
 
 			for (int i = 1; i <= keys.size() - 1; i++) {
 
@@ -553,7 +562,13 @@ public class Preferences {
 		boolean res = false;
 		ObjectInputStream input = null;
 		try {
-			input = new ObjectInputStream(new FileInputStream(src));
+			FileInputStream fileInput = new FileInputStream(src);
+			try {
+				input = new ObjectInputStream(fileInput);
+			} catch (IOException e) {
+				fileInput.close();
+				throw e;
+			}
 			SharedPreferences.Editor prefEdit = context.getSharedPreferences(PREFS_NAME_PRESETS_BUILTIN, Context.MODE_PRIVATE).edit();
 			prefEdit.clear();
 			@SuppressWarnings("unchecked")
@@ -700,6 +715,8 @@ public class Preferences {
                             key = null;
                             value = null;
                         }
+                        // text after an element, such as indentation, belongs to no key
+                        key = null;
 
                         break;
 
@@ -774,9 +791,11 @@ public class Preferences {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			parser.close();
 			return null;
         }
 
+		parser.close();
 		return map;
     }
 
@@ -834,9 +853,11 @@ public class Preferences {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			parser.close();
 			return null;
 		}
 
+		parser.close();
 		return map;
 	}
 

@@ -15,14 +15,15 @@ public class ViewPagerCustom extends ViewPager
     }
 
     /**
-     * An IllegalArgumentException from ViewPager is logged and the event is reported as unhandled.
+     * With swiping disabled, a touch no child takes is left unhandled. An IllegalArgumentException
+     * from ViewPager is logged and the event is reported as unhandled.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev)
     {
     	boolean value = false;
         try {
-        	value = super.onTouchEvent(ev);
+        	if (this.swipeable) value = super.onTouchEvent(ev);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }

@@ -221,6 +221,11 @@ public class ConfigTest {
         assertEquals(6f, value("glow_size"));
         assertEquals(Color.YELLOW, drawn("glow_color"));
         assertEquals(6f, drawn("glow_size"));
+
+        page = colourPage(config, R.id.lblImageGlow, 2);
+        View hue = page.findViewById(R.id.ivHUE);
+        touch(hue, MotionEvent.ACTION_DOWN, 5, hue.getHeight() / 3f);
+        assertEquals(255, Color.alpha((Integer) drawn("glow_color")));
     }
 
     @Test

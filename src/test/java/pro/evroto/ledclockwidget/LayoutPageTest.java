@@ -3,6 +3,7 @@ package pro.evroto.ledclockwidget;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,11 +12,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: placing and scaling the clock's elements by touch and by joystick. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutPageTest {
+    ActivityController<LEDClockActivityConfig> controller;
     Activity config;
     int id;
 
@@ -23,7 +27,8 @@ public class LayoutPageTest {
     public void openLayoutPage() {
         id = Widgets.place();
         Widgets.save(id);
-        config = ConfigTest.open(id).get();
+        controller = ConfigTest.open(id);
+        config = controller.get();
         LEDClockActivityConfig.mViewPager.setCurrentItem(2);
         ConfigTest.idle();
     }
@@ -103,6 +108,15 @@ public class LayoutPageTest {
         press(pan, MotionEvent.ACTION_DOWN, pan.getWidth(), pan.getHeight() / 2f); // right edge: pan 10
         assertFalse(swipeable());
         assertEquals(padX + 5, value("time_padx"), 0);
+        ViewPagerCustom pager = LEDClockActivityConfig.mViewPager;
+        for (int step = 0; step <= 4; step++) { // a drag to the left that no page view takes
+            MotionEvent event = MotionEvent.obtain(0, step * 20, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, pager.getWidth() * (0.9f - step * 0.2f), 5, 0);
+            pager.onTouchEvent(event);
+            event.recycle();
+        }
+        ConfigTest.idle();
+        assertEquals(2, pager.getCurrentItem());
         Thread.sleep(350);
         ConfigTest.idle(); // the 100 ms ticks keep moving it while held
         assertTrue(value("time_padx") >= padX + 15);
@@ -136,5 +150,27 @@ public class LayoutPageTest {
         assertEquals(View.GONE, config.findViewById(R.id.layoutEditModeField).getVisibility());
         assertEquals(config.getString(R.string.edit_mode_label_disabled),
                 ((TextView) config.findViewById(R.id.tvEditmodeLabel)).getText().toString());
+    }
+
+    @Test
+    public void aNewProcessRestoresTheLayoutPageWithItsSelection() {
+        touch(MotionEvent.ACTION_DOWN, onScreen(LEDClock.rectEditDate.centerX(), LEDClock.rectEditDate.centerY()));
+        touch(MotionEvent.ACTION_UP, onScreen(LEDClock.rectEditDate.centerX(), LEDClock.rectEditDate.centerY()));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        // a new process holds no views of the old screen
+        ConfigPage3.layoutEditModeField = null;
+        LEDClockActivityConfig.ivPreview = null;
+        LEDClockActivityConfig.LEDClockView = null;
+        config = Robolectric.buildActivity(LEDClockActivityConfig.class, config.getIntent()).setup(state).get();
+        ConfigTest.idle();
+        assertEquals(2, LEDClockActivityConfig.mViewPager.getCurrentItem());
+        assertSame(config.findViewById(R.id.ivRowPreview1), LEDClockActivityConfig.ivPreview);
+        assertNotNull(LEDClockActivityConfig.ivPreview.getDrawable());
+        float padX = value("date_padx");
+        RectF date = new RectF(LEDClock.rectEditDate);
+        touch(MotionEvent.ACTION_DOWN, onScreen(date.centerX(), date.centerY()));
+        touch(MotionEvent.ACTION_MOVE, onScreen(date.centerX() + 20, date.centerY()));
+        assertEquals(padX + 20, value("date_padx"), 1);
     }
 }

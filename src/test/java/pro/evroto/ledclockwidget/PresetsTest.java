@@ -63,10 +63,17 @@ public class PresetsTest {
     @Test
     public void saveStoresTheLookAndAsksBeforeOverwriting() {
         LEDClockActivityConfig.VarMap.setKey("clock_color", Color.GREEN);
+        LEDClockActivityConfig.VarMap.setKey("weekday_padx", 12f);
+        LEDClockActivityConfig.VarMap.setKey("batt_scale", 0.7f);
+        LEDClockActivityConfig.VarMap.setKey("reflection", 1);
         click(R.id.btnSavePreset);
         assertEquals("Preset saved", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.GREEN, userPresets.getInt("clock_color_preset_My preset", 0));
         assertEquals("led16.ttf", userPresets.getString("font_name_preset_My preset", ""));
+        Preferences.loadPreset(config, "My preset", "presets");
+        assertEquals(12f, ConfigTest.value("weekday_padx"));
+        assertEquals(0.7f, ConfigTest.value("batt_scale"));
+        assertEquals(1, ConfigTest.value("reflection"));
 
         LEDClockActivityConfig.VarMap.setKey("clock_color", Color.BLUE);
         click(R.id.btnSavePreset);
@@ -169,6 +176,14 @@ public class PresetsTest {
         Uri document = Uri.fromFile(new File(config.getCacheDir(), "presets.xml"));
 
         throughPicker(GoogleDriveExportActivity.class, R.id.btnExportPreset, Intent.ACTION_CREATE_DOCUMENT, document);
+        userPresets.edit().clear().commit();
+        throughPicker(GoogleDriveImportActivity.class, R.id.btnImportPreset, Intent.ACTION_OPEN_DOCUMENT, document);
+        assertEquals(saved, userPresets.getAll());
+
+        // the same presets as an indented settings file
+        File file = new File(document.getPath());
+        String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        java.nio.file.Files.write(file.toPath(), xml.replace("><", ">\n    <").getBytes("UTF-8"));
         userPresets.edit().clear().commit();
         throughPicker(GoogleDriveImportActivity.class, R.id.btnImportPreset, Intent.ACTION_OPEN_DOCUMENT, document);
         assertEquals(saved, userPresets.getAll());
