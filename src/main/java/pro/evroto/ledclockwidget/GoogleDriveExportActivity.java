@@ -43,7 +43,7 @@ public class GoogleDriveExportActivity extends Activity {
         finish();
     }
 
-    // One element per entry and no white space between them, as getHashMapFromString expects.
+    // One element per entry, in the settings XML that getHashMapFromString reads.
     private void writePresets(OutputStream out) throws Exception {
         XmlSerializer xml = Xml.newSerializer();
         xml.setOutput(out, "UTF-8");

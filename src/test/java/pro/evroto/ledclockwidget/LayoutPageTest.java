@@ -154,8 +154,9 @@ public class LayoutPageTest {
 
     @Test
     public void aNewProcessRestoresTheLayoutPageWithItsSelection() {
-        touch(MotionEvent.ACTION_DOWN, onScreen(LEDClock.rectEditDate.centerX(), LEDClock.rectEditDate.centerY()));
-        touch(MotionEvent.ACTION_UP, onScreen(LEDClock.rectEditDate.centerX(), LEDClock.rectEditDate.centerY()));
+        RectF date = new RectF(LEDClock.rectEditDate);
+        touch(MotionEvent.ACTION_DOWN, onScreen(date.centerX(), date.centerY()));
+        touch(MotionEvent.ACTION_UP, onScreen(date.centerX(), date.centerY()));
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         // a new process holds no views of the old screen
@@ -168,7 +169,6 @@ public class LayoutPageTest {
         assertSame(config.findViewById(R.id.ivRowPreview1), LEDClockActivityConfig.ivPreview);
         assertNotNull(LEDClockActivityConfig.ivPreview.getDrawable());
         float padX = value("date_padx");
-        RectF date = new RectF(LEDClock.rectEditDate);
         touch(MotionEvent.ACTION_DOWN, onScreen(date.centerX(), date.centerY()));
         touch(MotionEvent.ACTION_MOVE, onScreen(date.centerX() + 20, date.centerY()));
         assertEquals(padX + 20, value("date_padx"), 1);
