@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 6, 7, 8 and 12: the configuration screen, its appearance and colour pages, built-in presets. */
+/** The configuration screen, its appearance and colour pages, built-in presets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: placing and scaling the clock's elements by touch and by joystick. */
+/** Placing and scaling the clock's elements by touch and by joystick. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutPageTest {
     ActivityController<LEDClockActivityConfig> controller;

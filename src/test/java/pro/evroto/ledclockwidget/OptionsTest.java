@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: the options page and choosing the alarm app. */
+/** The options page and choosing the alarm app. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 

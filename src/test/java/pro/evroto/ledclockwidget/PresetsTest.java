@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 11 and 13: the presets page, and presets import / export behind the deluxe gate. */
+/** The presets page, and presets import / export behind the deluxe gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
     Activity config;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the widget tap screen and the info screen. */
+/** The widget tap screen and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 1-3: the widget draws the clock, keeps its refresh alarm and follows its life cycle. */
+/** The widget draws the clock, keeps its refresh alarm and follows its life cycle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
