@@ -42,13 +42,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // Every placed LEDClockWidgetProvider instance is redrawn; with no placed widgets the id
         // array is empty and nothing is updated.
-        ComponentName thiswidget = new ComponentName(context, pro.evroto.ledclockwidget.LEDClockWidgetProvider.class);
+        ComponentName thiswidget = new ComponentName(context, LEDClockWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = manager.getAppWidgetIds(thiswidget);
         final int N = appWidgetIds.length;
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
-            pro.evroto.ledclockwidget.LEDClockWidgetProvider.updateAppWidget(context, manager, appWidgetId,0,0);
+            LEDClockWidgetProvider.updateAppWidget(context, manager, appWidgetId,0,0);
 
         }
 

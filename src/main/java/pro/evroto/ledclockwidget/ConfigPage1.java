@@ -282,11 +282,11 @@ public class ConfigPage1 extends Fragment {
                                     LEDClockActivityConfig.VarMap.setKey("empty_symbol","&");
                                     break;
                             }
-                            LEDClock.VarMapClock.setKey("font_name",(String)LEDClockActivityConfig.VarMap.getKey("font_name"));
+                            LEDClock.VarMapClock.setKey("font_name",LEDClockActivityConfig.VarMap.getKey("font_name"));
                             LEDClockActivityConfig.tf = null;
                             // Loads assets/fonts/<font_name>; createFromAsset throws if that asset
                             // does not exist.
-                            LEDClockActivityConfig.tf = Typeface.createFromAsset(LEDClockActivityConfig.MyContext.getAssets(), "fonts/"+(String)LEDClockActivityConfig.VarMap.getKey("font_name"));
+                            LEDClockActivityConfig.tf = Typeface.createFromAsset(LEDClockActivityConfig.MyContext.getAssets(), "fonts/"+LEDClockActivityConfig.VarMap.getKey("font_name"));
                             LEDClock.clockFont = LEDClockActivityConfig.tf;
                             // Keeps the clock's font index consistent with the newly chosen name.
                             LEDClock.config_FontIndex = Preferences.getFontIndexByName(c,(String)LEDClockActivityConfig.VarMap.getKey("font_name"));

@@ -144,7 +144,6 @@ public class ConfigPage4 extends Fragment {
             }
         });
 
-        final EditText text=(EditText)dialog.findViewById(R.id.etPresetName);
         dialog.show();
     }
 
@@ -263,7 +262,7 @@ public class ConfigPage4 extends Fragment {
                     // The font is rebuilt from assets/fonts/<font_name> because the loaded preset
                     // may name a different font file.
                     LEDClockActivityConfig.tf = Typeface.createFromAsset(c.getAssets(),
-                            "fonts/" + ((String) LEDClockActivityConfig.VarMap.getKey("font_name")));
+                            "fonts/" + LEDClockActivityConfig.VarMap.getKey("font_name"));
                     Toast.makeText(c, c.getString(R.string.preset_loaded) + ": " + presetItem.Name, Toast.LENGTH_LONG).show();
                     // The clock is redrawn last, once colours, parameters and font are all
                     // updated.

@@ -485,8 +485,8 @@ public class LEDClock{
 	            paint_batt.setTextScaleX(1.0f);	 
 		        paint_batt.getTextBounds("888",0,3,bounds); 
 		        int h = bounds.bottom - bounds.top; 
-		        float target = (float)rectPerc.height()*0.7f;  
-		        float size = ((float)target/h)*100;  
+		        float target = rectPerc.height()*0.7f;  
+		        float size = (target/h)*100;  
 
 		        // target value - three digits
 				paint_batt.setTextSize(size);
@@ -614,7 +614,7 @@ public class LEDClock{
         paint.setSubpixelText(true);
         paint.setTypeface(clockFont);
 		// skewValue is in hundredths and negated, e.g. 20 gives a text skew of -0.2.
-		paint.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));	     
+		paint.setTextSkewX(-(skewValue / 100f));	     
 		paint.setColor((int)VarMapClock.getKey("clock_color"));
 		
 		txtSize = processTextSizeTime(context, paint);	 
@@ -625,7 +625,7 @@ public class LEDClock{
 		paint_digits_off.setTypeface(clockFont);
 		paint_digits_off.setColor((int)VarMapClock.getKey("unlit_color"));
 		paint_digits_off.setTextSize(txtSize);
-		paint_digits_off.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+		paint_digits_off.setTextSkewX(-(skewValue / 100f));
 		
 		// A glow is the text paint's own shadow with zero offset. It is turned off when its colour
 		// is fully transparent or its size is below 0.1.
@@ -649,7 +649,7 @@ public class LEDClock{
 			paint_time_for_shadow.setAntiAlias(true);
 			paint_time_for_shadow.setSubpixelText(true);
 			paint_time_for_shadow.setTypeface(clockFont);
-			paint_time_for_shadow.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+			paint_time_for_shadow.setTextSkewX(-(skewValue / 100f));
 			paint_time_for_shadow.setTextSize(txtSize);				
 			// The shadow offset grows with the element's scale, e.g. time_scale 2 puts it 9 pixels
 			// right and down.
@@ -740,7 +740,7 @@ public class LEDClock{
 		paint.setAntiAlias(true);
         paint.setSubpixelText(true);
         paint.setTypeface(clockFont);
-		paint.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));		
+		paint.setTextSkewX(-(skewValue / 100f));		
 		paint.setColor((int)VarMapClock.getKey("clock_color"));
 		
 		txtSize = processTextSizeTimeSec(context, paint);	    	    	    		
@@ -751,7 +751,7 @@ public class LEDClock{
 		paint_digits_off.setTypeface(clockFont);
 		paint_digits_off.setColor((int)VarMapClock.getKey("unlit_color"));
 		paint_digits_off.setTextSize(txtSize);
-		paint_digits_off.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+		paint_digits_off.setTextSkewX(-(skewValue / 100f));
 		
 		if ((Color.alpha((int)VarMapClock.getKey("glow_color"))!= 0) &&
 				(!((float)VarMapClock.getKey("glow_size") < 0.1f))){
@@ -771,7 +771,7 @@ public class LEDClock{
 			paint_time_for_shadow.setAntiAlias(true);
 			paint_time_for_shadow.setSubpixelText(true);
 			paint_time_for_shadow.setTypeface(clockFont);
-			paint_time_for_shadow.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+			paint_time_for_shadow.setTextSkewX(-(skewValue / 100f));
 			paint_time_for_shadow.setTextSize(txtSize);				
 			paint_time_for_shadow.setShadowLayer((float)VarMapClock.getKey("shadow_size"), SHADOW_OFFSET*(float)VarMapClock.getKey("time_scale"), SHADOW_OFFSET*((float)VarMapClock.getKey("time_scale")), (int)VarMapClock.getKey("shadow_color"));
 			cnvText.drawText(textTime, textXsec, textYsec, paint_time_for_shadow);
@@ -834,7 +834,7 @@ public class LEDClock{
 		paint_date.setAntiAlias(true);		
         paint_date.setSubpixelText(true);
         paint_date.setTypeface(clockFont);
-		paint_date.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));	     
+		paint_date.setTextSkewX(-(skewValue / 100f));	     
 		paint_date.setColor((int)VarMapClock.getKey("clock_color"));
 		
 		txtSizeDate = calcTextSizeDate(context, paint_date);	 
@@ -846,7 +846,7 @@ public class LEDClock{
 		paint_digits_off_date.setTypeface(clockFont);
 		paint_digits_off_date.setColor((int)VarMapClock.getKey("unlit_color"));		
 		paint_digits_off_date.setTextSize(txtSizeDate);
-		paint_digits_off_date.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+		paint_digits_off_date.setTextSkewX(-(skewValue / 100f));
 		
         if ((Color.alpha((int)VarMapClock.getKey("glow_color"))!= 0) &&
         		(!((float)VarMapClock.getKey("glow_size") < 0.1f))){
@@ -866,7 +866,7 @@ public class LEDClock{
 			paint_date_for_shadow.setAntiAlias(true);
 			paint_date_for_shadow.setSubpixelText(true);
 			paint_date_for_shadow.setTypeface(clockFont);
-			paint_date_for_shadow.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+			paint_date_for_shadow.setTextSkewX(-(skewValue / 100f));
 			paint_date_for_shadow.setTextSize(txtSizeDate);				
 			paint_date_for_shadow.setShadowLayer((float)VarMapClock.getKey("shadow_size"), SHADOW_OFFSET*(float)VarMapClock.getKey("date_scale"), SHADOW_OFFSET*((float)VarMapClock.getKey("date_scale")), (int)VarMapClock.getKey("shadow_color"));
 			cnvText.drawText(textDate, textXDate+(float)VarMapClock.getKey("date_padx"), textYDate+(float)VarMapClock.getKey("date_pady"), paint_date_for_shadow);
@@ -995,7 +995,7 @@ public class LEDClock{
 		paint_weekday.setAntiAlias(true);	
         paint_weekday.setSubpixelText(true);
         paint_weekday.setTypeface(weekdaysFont);
-		paint_weekday.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));	     		
+		paint_weekday.setTextSkewX(-(skewValue / 100f));	     		
 		paint_weekday.setColor((int)VarMapClock.getKey("clock_color"));
 
 		txtSizeWeekday = calcTextSizeWeekday(context, paint_weekday);	
@@ -1008,7 +1008,7 @@ public class LEDClock{
 
 		paint_digits_off_weekday.setColor((int)VarMapClock.getKey("unlit_color"));	
 		paint_digits_off_weekday.setTextSize(txtSizeWeekday);
-		paint_digits_off_weekday.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+		paint_digits_off_weekday.setTextSkewX(-(skewValue / 100f));
 
 		
         if ((Color.alpha((int)VarMapClock.getKey("glow_color"))!= 0) &&
@@ -1030,7 +1030,7 @@ public class LEDClock{
 			paint_weekday_for_shadow.setAntiAlias(true);
 			paint_weekday_for_shadow.setSubpixelText(true);
 			paint_weekday_for_shadow.setTypeface(weekdaysFont);
-			paint_weekday_for_shadow.setTextSkewX((Float.valueOf(skewValue / 100f) * -1));
+			paint_weekday_for_shadow.setTextSkewX(-(skewValue / 100f));
 			paint_weekday_for_shadow.setTextSize(txtSizeWeekday);
 			paint_weekday_for_shadow.setShadowLayer((float)VarMapClock.getKey("shadow_size"), SHADOW_OFFSET*(float)VarMapClock.getKey("weekday_scale"), SHADOW_OFFSET*((float)VarMapClock.getKey("weekday_scale")), (int)VarMapClock.getKey("shadow_color"));
 			

@@ -437,7 +437,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
 
         ivPreview = (ImageView) findViewById(R.id.ivRowPreview1);
 
-        tf = Typeface.createFromAsset(MyContext.getAssets(), "fonts/" + (String) VarMap.getKey("font_name"));
+        tf = Typeface.createFromAsset(MyContext.getAssets(), "fonts/" + VarMap.getKey("font_name"));
 
         // Labeled image indices match the color page positions: 0 back, 1 clock, 2 glow, 3 stroke,
         // 4 unlit, 5 glass, 6 shadow.
@@ -883,7 +883,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         VarMap.setKey("reflection", Preferences.loadPrefsInt(this, mAppWidgetId, "reflection", "settings", ""));
         VarMap.setKey("alarm_app", Preferences.loadPrefsString(this, mAppWidgetId, "alarm_app", "settings", ""));
 
-        tf = Typeface.createFromAsset(MyContext.getAssets(), "fonts/" + (String) VarMap.getKey("font_name"));
+        tf = Typeface.createFromAsset(MyContext.getAssets(), "fonts/" + VarMap.getKey("font_name"));
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         switch(editMode)
         {
             case EDITMODE_TIME:
-                VarMap.setKey("time_scale",((float) (float)VarMap.getKey("time_scale") + deltaScale/120f));
+                VarMap.setKey("time_scale",((float)VarMap.getKey("time_scale") + deltaScale/120f));
                 break;
 
             case EDITMODE_DATE:
@@ -1601,8 +1601,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -1648,7 +1647,6 @@ public class LEDClockActivityConfig extends FragmentActivity  {
      * since it only tracks currentPageColor.
      */
     public void resetPagerAdapterColor(){
-        mSectionsPagerAdapterColor = null;
         mSectionsPagerAdapterColor = new SectionsPagerAdapterColor(MyContext, getSupportFragmentManager());
         mViewPagerColor.setAdapter(mSectionsPagerAdapterColor);
         mViewPagerColor.setOffscreenPageLimit(3);

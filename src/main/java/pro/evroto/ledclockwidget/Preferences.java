@@ -110,7 +110,7 @@ public class Preferences {
 			presetNamesList = loadPresetNames(context, PREFS_NAME_PRESETS);
 
 			for (int i = 0; i < presetNamesList.size(); i++) {
-				if (presetName.equals(presetNamesList.get(i).toString())) {
+				if (presetName.equals(presetNamesList.get(i))) {
 					return false;
 				}
 			}
@@ -468,14 +468,14 @@ public class Preferences {
 
 		if ( keyNamesTemp.length != 0) {
 			//first name add to list
-			keyName = keyNamesTemp[0].toString();
+			keyName = keyNamesTemp[0];
 			int ind = keyName.indexOf("_preset");
 			String name = keyName.substring(ind + 8);
 			if (ind > 0) keyNames.add(name);
 
 			for (int i = 1; i <= keys.size() - 1; i++) {
 
-				keyName = keyNamesTemp[i].toString();
+				keyName = keyNamesTemp[i];
 				ind = keyName.indexOf("_preset");
 				name = keyName.substring(ind + 8);
 
@@ -502,7 +502,7 @@ public class Preferences {
 
 	static void deletePresets(Context context, ArrayList<String> selectedNames) {
 		for (int i = 0; i < selectedNames.size(); i++) {
-			Preferences.deletePrefs(context, 0, PREFS_NAME_PRESETS, selectedNames.get(i).toString());
+			Preferences.deletePrefs(context, 0, PREFS_NAME_PRESETS, selectedNames.get(i));
 		}
 	}
 
@@ -686,12 +686,7 @@ public class Preferences {
 
                     case XmlPullParser.START_TAG:
                         if(parser.getName().equals("map")) {
-                            boolean isLinked = true;
-                            if(isLinked) {
-                                map = new LinkedHashMap<String,Object>();
-                            } else {
-                                map = new HashMap<String,Object>();
-                            }
+                            map = new LinkedHashMap<String,Object>();
 
                         } else if(parser.getName().equals("float") || parser.getName().equals("int")){
                             // store key for later reference
