@@ -104,25 +104,25 @@ public class ConfigPage1 extends Fragment {
                 // must match the prefIndex values set on ACTION_UP. A color is applied only once
                 // its view is measured; until then OnViewRendered reads it from VarMap.
                 switch(index){
-                    case 0:
+                    case Preferences.PREF_INDEX_BACKCOLOR:
                         if(lblImageBack.measured) lblImageBack.setImageColor(colorInt);
                         break;
-                    case 1:
+                    case Preferences.PREF_INDEX_CLOCKCOLOR:
                         if(lblImageClock.measured) lblImageClock.setImageColor(colorInt);
                         break;
-                    case 2:
+                    case Preferences.PREF_INDEX_GLOWCOLOR:
                         if(lblImageGlow.measured) lblImageGlow.setImageColor(colorInt);
                         break;
-                    case 3:
+                    case Preferences.PREF_INDEX_STROKECOLOR:
                         if(lblImageStrokeColor.measured) lblImageStrokeColor.setImageColor(colorInt);
                         break;
-                    case 4:
+                    case Preferences.PREF_INDEX_INACTIVECOLOR:
                         if(lblImageUnlitSegmentsColor.measured) lblImageUnlitSegmentsColor.setImageColor(colorInt);
                         break;
-                    case 5:
+                    case Preferences.PREF_INDEX_GLASSCOLOR:
                         if(lblImageGlassColor.measured) lblImageGlassColor.setImageColor(colorInt);
                         break;
-                    case 6:
+                    case Preferences.PREF_INDEX_SHADOWCOLOR:
                         if(lblImageShadowColor.measured) lblImageShadowColor.setImageColor(colorInt);
                         break;
                 }
@@ -353,25 +353,25 @@ public class ConfigPage1 extends Fragment {
                 case R.id.lblImageBack:
                     // These values must match the indexes in lblImageColorChanged. An id not
                     // listed keeps the previous prefIndex, so the last color page opens again.
-                    prefIndex=0;
+                    prefIndex=Preferences.PREF_INDEX_BACKCOLOR;
                     break;
                 case R.id.lblImageClock:
-                    prefIndex=1;
+                    prefIndex=Preferences.PREF_INDEX_CLOCKCOLOR;
                     break;
                 case R.id.lblImageUnlitSegmentsColor:
-                    prefIndex=4;
+                    prefIndex=Preferences.PREF_INDEX_INACTIVECOLOR;
                     break;
                 case R.id.lblImageGlow:
-                    prefIndex=2;
+                    prefIndex=Preferences.PREF_INDEX_GLOWCOLOR;
                     break;
                 case R.id.lblImageStrokeColor:
-                    prefIndex=3;
+                    prefIndex=Preferences.PREF_INDEX_STROKECOLOR;
                     break;
                 case R.id.lblImageGlassColor:
-                    prefIndex=5;
+                    prefIndex=Preferences.PREF_INDEX_GLASSCOLOR;
                     break;
                 case R.id.lblImageShadowColor:
-                    prefIndex=6;
+                    prefIndex=Preferences.PREF_INDEX_SHADOWCOLOR;
                     break;
             }
             //open color option page with animation

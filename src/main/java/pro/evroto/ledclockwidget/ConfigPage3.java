@@ -47,7 +47,7 @@ public class ConfigPage3 extends Fragment {
         initWidgetsMove(v);
         
         //Запоминаем исходное положение элементов для сброса кнопкой отмены
-        if (LEDClockActivityConfig.editMode == 0) {
+        if (LEDClockActivityConfig.editMode == LEDClockActivityConfig.EDITMODE_OFF) {
         	LEDClockActivityConfig.initialTimePadX = (Float) LEDClockActivityConfig.VarMap.getKey("time_padx");
         	LEDClockActivityConfig.initialTimePadY = (Float)  LEDClockActivityConfig.VarMap.getKey("time_pady");
         	LEDClockActivityConfig.initialTimeScaleDelta = (Float) LEDClockActivityConfig.VarMap.getKey("time_scale");
@@ -104,7 +104,7 @@ public class ConfigPage3 extends Fragment {
     	
         buttonEditCancel = (Button) v.findViewById(R.id.buttonEditCancel);
     	buttonEditCancel.setOnClickListener(ButtonOnClickListener);
-    	LEDClockActivityConfig.editMode = 0;
+    	LEDClockActivityConfig.editMode = LEDClockActivityConfig.EDITMODE_OFF;
     	
     	layoutEditModeField = (LinearLayout) v.findViewById(R.id.layoutEditModeField);
     	    }

@@ -247,13 +247,13 @@ public class ConfigPage4 extends Fragment {
                         Preferences.loadPreset(c, presetItem.Name, "presets");
                     // Each swatch index is paired with one colour key, and the indexes are not in
                     // key order. Move or change them as pairs.
-                    LEDClockActivityConfig.updateLabeledImage(0, (int) LEDClockActivityConfig.VarMap.getKey("back_color"));
-                    LEDClockActivityConfig.updateLabeledImage(1, (int) LEDClockActivityConfig.VarMap.getKey("clock_color"));
-                    LEDClockActivityConfig.updateLabeledImage(5, (int) LEDClockActivityConfig.VarMap.getKey("glass_color"));
-                    LEDClockActivityConfig.updateLabeledImage(2, (int) LEDClockActivityConfig.VarMap.getKey("glow_color"));
-                    LEDClockActivityConfig.updateLabeledImage(4, (int) LEDClockActivityConfig.VarMap.getKey("unlit_color"));
-                    LEDClockActivityConfig.updateLabeledImage(6, (int) LEDClockActivityConfig.VarMap.getKey("shadow_color"));
-                    LEDClockActivityConfig.updateLabeledImage(3, (int) LEDClockActivityConfig.VarMap.getKey("stroke_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_BACKCOLOR, (int) LEDClockActivityConfig.VarMap.getKey("back_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_CLOCKCOLOR, (int) LEDClockActivityConfig.VarMap.getKey("clock_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_GLASSCOLOR, (int) LEDClockActivityConfig.VarMap.getKey("glass_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_GLOWCOLOR, (int) LEDClockActivityConfig.VarMap.getKey("glow_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_INACTIVECOLOR, (int) LEDClockActivityConfig.VarMap.getKey("unlit_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_SHADOWCOLOR, (int) LEDClockActivityConfig.VarMap.getKey("shadow_color"));
+                    LEDClockActivityConfig.updateLabeledImage(Preferences.PREF_INDEX_STROKECOLOR, (int) LEDClockActivityConfig.VarMap.getKey("stroke_color"));
                     LEDClockActivityConfig.updateParamChange();
                     LEDClockActivityConfig.updateColorParamChange();
                     // These steps read the values that loadPreset just wrote, so they must stay

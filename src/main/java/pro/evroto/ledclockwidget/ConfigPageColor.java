@@ -216,29 +216,29 @@ public class ConfigPageColor extends Fragment {
 					// This color is kept only when myPrefIndex matches none of the cases.
 					int color = 0xFFFF00FF;
 					switch (myPrefIndex) {
-					case 0:
+					case Preferences.PREF_INDEX_BACKCOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("back_color");
 						paramValue = (Float) LEDClockActivityConfig.VarMap.getKey("back_radius");
 						break;
-					case 1:
+					case Preferences.PREF_INDEX_CLOCKCOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("clock_color");
 						break;
-					case 2:
+					case Preferences.PREF_INDEX_GLOWCOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("glow_color");
 						paramValue = (Float) LEDClockActivityConfig.VarMap.getKey("glow_size");
 						break;
-					case 3:
+					case Preferences.PREF_INDEX_STROKECOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("stroke_color");
 						paramValue = (Float) LEDClockActivityConfig.VarMap.getKey("stroke_width");
 						break;
-					case 4:
+					case Preferences.PREF_INDEX_INACTIVECOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("unlit_color");
 						break;
-					case 5:
+					case Preferences.PREF_INDEX_GLASSCOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("glass_color");
 						paramAuxValue = (Integer)LEDClockActivityConfig.VarMap.getKey("glass_type");
 						break;
-					case 6:
+					case Preferences.PREF_INDEX_SHADOWCOLOR:
 						color = (Integer) LEDClockActivityConfig.VarMap.getKey("shadow_color");
 						paramValue = (Float) LEDClockActivityConfig.VarMap.getKey("shadow_size");
 						break;

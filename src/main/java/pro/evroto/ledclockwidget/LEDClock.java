@@ -232,7 +232,7 @@ public class LEDClock{
 				paint_batt_for_shadow.setSubpixelText(true);
 				paint_batt_for_shadow.setTypeface(clockFont);
 				paint_batt_for_shadow.setTextSize(20.0f*battScale);	
-				paint_batt_for_shadow.setShadowLayer((float)VarMapClock.getKey("shadow_size"), 1.8f*battScale, 1.8f*battScale, (int)VarMapClock.getKey("shadow_color"));
+				paint_batt_for_shadow.setShadowLayer((float)VarMapClock.getKey("shadow_size"), SHADOW_OFFSET_BATT*battScale, SHADOW_OFFSET_BATT*battScale, (int)VarMapClock.getKey("shadow_color"));
 				drawShadow = true;
 			}
 			else{								

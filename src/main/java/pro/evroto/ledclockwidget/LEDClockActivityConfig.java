@@ -212,7 +212,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         initDone = false;
 
         // Pads the listener list to the seven color pages.
-        for(int i=0; i<7; i++) mParamColorChangedListenerList.add(null);
+        for(int i=0; i<Preferences.PREF_INDEX_COUNT; i++) mParamColorChangedListenerList.add(null);
 
 
         Intent intent = getIntent();
@@ -355,7 +355,7 @@ public class LEDClockActivityConfig extends FragmentActivity  {
             editModeRestore = savedInstanceState.getInt("EDIT_MODE");
             mViewPager.setCurrentItem(currentPage);
             if(colorPageShown) showColorPages(colorPagePosition, false);
-            if(editModeRestore != 0) startEditMode(editModeRestore);
+            if(editModeRestore != EDITMODE_OFF) startEditMode(editModeRestore);
         }
         if(adView == null) adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -441,13 +441,13 @@ public class LEDClockActivityConfig extends FragmentActivity  {
 
         // Labeled image indices match the color page positions: 0 back, 1 clock, 2 glow, 3 stroke,
         // 4 unlit, 5 glass, 6 shadow.
-        updateLabeledImage(0, (Integer) VarMap.getKey("back_color"));
-        updateLabeledImage(1, (Integer) VarMap.getKey("clock_color"));
-        updateLabeledImage(5, (Integer) VarMap.getKey("glass_color"));
-        updateLabeledImage(2, (Integer) VarMap.getKey("glow_color"));
-        updateLabeledImage(4, (Integer) VarMap.getKey("unlit_color"));
-        updateLabeledImage(6, (Integer) VarMap.getKey("shadow_color"));
-        updateLabeledImage(3, (Integer) VarMap.getKey("stroke_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_BACKCOLOR, (Integer) VarMap.getKey("back_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_CLOCKCOLOR, (Integer) VarMap.getKey("clock_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_GLASSCOLOR, (Integer) VarMap.getKey("glass_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_GLOWCOLOR, (Integer) VarMap.getKey("glow_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_INACTIVECOLOR, (Integer) VarMap.getKey("unlit_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_SHADOWCOLOR, (Integer) VarMap.getKey("shadow_color"));
+        updateLabeledImage(Preferences.PREF_INDEX_STROKECOLOR, (Integer) VarMap.getKey("stroke_color"));
 
         updateParamChange();
         // Until OK is pressed, onDestroy treats closing as a cancel.
@@ -565,13 +565,13 @@ public class LEDClockActivityConfig extends FragmentActivity  {
                     // them into VarMap along with the font.
                     configValuesFromClock();
 
-                    updateLabeledImage(0, (Integer) VarMap.getKey("back_color"));
-                    updateLabeledImage(1, (Integer) VarMap.getKey("clock_color"));
-                    updateLabeledImage(5, (Integer) VarMap.getKey("glass_color"));
-                    updateLabeledImage(2, (Integer) VarMap.getKey("glow_color"));
-                    updateLabeledImage(4, (Integer) VarMap.getKey("unlit_color"));
-                    updateLabeledImage(6, (Integer) VarMap.getKey("shadow_color"));
-                    updateLabeledImage(3, (Integer) VarMap.getKey("stroke_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_BACKCOLOR, (Integer) VarMap.getKey("back_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_CLOCKCOLOR, (Integer) VarMap.getKey("clock_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_GLASSCOLOR, (Integer) VarMap.getKey("glass_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_GLOWCOLOR, (Integer) VarMap.getKey("glow_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_INACTIVECOLOR, (Integer) VarMap.getKey("unlit_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_SHADOWCOLOR, (Integer) VarMap.getKey("shadow_color"));
+                    updateLabeledImage(Preferences.PREF_INDEX_STROKECOLOR, (Integer) VarMap.getKey("stroke_color"));
 
                     hideColorPages(false);
 
@@ -1124,12 +1124,12 @@ public class LEDClockActivityConfig extends FragmentActivity  {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if(editModeRestore != 0) {
+                if(editModeRestore != EDITMODE_OFF) {
                     editMode = editModeRestore;
                     editModeRestore = 0;
                 }
                 // Returning false declines the gesture, so no later events of it arrive.
-                if(editMode ==0) return(false); //is not in edit mode, can not drag.
+                if(editMode == EDITMODE_OFF) return(false); //is not in edit mode, can not drag.
 
                 // map the touch point into bitmap coordinates of the preview
                 Matrix inverse = new Matrix();
@@ -1451,39 +1451,39 @@ public class LEDClockActivityConfig extends FragmentActivity  {
 
             switch(i)
             {
-                case 0:
+                case Preferences.PREF_INDEX_BACKCOLOR:
                     colorInt = (int) VarMapTemp.getKey("back_color");
                     isOptionalParamVisible = true;
                     maxParamValue = 30;
                     title = getString(R.string.background_radius_label);
                     defaultParamValue = (float)VarMapTemp.getKey("back_radius");
                     break;
-                case 1:
+                case Preferences.PREF_INDEX_CLOCKCOLOR:
                     colorInt = (int) VarMapTemp.getKey("clock_color");
                     break;
-                case 2:
+                case Preferences.PREF_INDEX_GLOWCOLOR:
                     colorInt = (int) VarMapTemp.getKey("glow_color");
                     isOptionalParamVisible = true;
                     maxParamValue = 30;
                     title = getString(R.string.glow_size_label);
                     defaultParamValue = (float)VarMapTemp.getKey("glow_size");
                     break;
-                case 3:
+                case Preferences.PREF_INDEX_STROKECOLOR:
                     isOptionalParamVisible = true;
                     maxParamValue = 10;
                     title = getString(R.string.stroke_width_label);
                     colorInt  = (int) VarMapTemp.getKey("stroke_color");
                     defaultParamValue = (float) VarMapTemp.getKey("stroke_width");
                     break;
-                case 4:
+                case Preferences.PREF_INDEX_INACTIVECOLOR:
                     colorInt = (int) VarMapTemp.getKey("unlit_color");
                     break;
-                case 5:
+                case Preferences.PREF_INDEX_GLASSCOLOR:
                     isGlassTypePageShown =true;
                     colorInt = (int) VarMapTemp.getKey("glass_color");
                     glassTypeValue = (int) VarMapTemp.getKey("glass_type");
                     break;
-                case 6:
+                case Preferences.PREF_INDEX_SHADOWCOLOR:
                     colorInt = (int) VarMapTemp.getKey("shadow_color");
                     isOptionalParamVisible = true;
                     maxParamValue = 10;
@@ -1498,26 +1498,26 @@ public class LEDClockActivityConfig extends FragmentActivity  {
 
         @Override
         public int getCount() {
-            return 7;
+            return Preferences.PREF_INDEX_COUNT;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
-                case 0:
+                case Preferences.PREF_INDEX_BACKCOLOR:
                     return getString(R.string.background_setup_label).toUpperCase(l);
-                case 1:
+                case Preferences.PREF_INDEX_CLOCKCOLOR:
                     return getString(R.string.digits_setup_label).toUpperCase(l);
-                case 2:
+                case Preferences.PREF_INDEX_GLOWCOLOR:
                     return getString(R.string.glow_setup_label).toUpperCase(l);
-                case 3:
+                case Preferences.PREF_INDEX_STROKECOLOR:
                     return getString(R.string.stroke_setup_label).toUpperCase(l);
-                case 4:
+                case Preferences.PREF_INDEX_INACTIVECOLOR:
                     return getString(R.string.inactive_segments_setup_label).toUpperCase(l);
-                case 5:
+                case Preferences.PREF_INDEX_GLASSCOLOR:
                     return getString(R.string.glass_setup_label).toUpperCase(l);
-                case 6:
+                case Preferences.PREF_INDEX_SHADOWCOLOR:
                     return getString(R.string.shadow_setup_label).toUpperCase(l);
             }
             return null;
@@ -1534,39 +1534,39 @@ public class LEDClockActivityConfig extends FragmentActivity  {
         public void colorChanged(int ColorTag, int colorInt, float optionalParam, int glassType) {
             switch(ColorTag)
             {
-                case 0:
+                case Preferences.PREF_INDEX_BACKCOLOR:
                     VarMapTemp.setKey("back_color", colorInt);
                     VarMapTemp.setKey("back_radius", optionalParam);
                     LEDClockScreen.VarMapClock.setKey("back_color", colorInt);
                     LEDClockScreen.VarMapClock.setKey("back_radius", optionalParam);
                     break;
-                case 1:
+                case Preferences.PREF_INDEX_CLOCKCOLOR:
                     VarMapTemp.setKey("clock_color", colorInt);
                     LEDClockScreen.VarMapClock.setKey("clock_color", colorInt);
                     break;
-                case 2:
+                case Preferences.PREF_INDEX_GLOWCOLOR:
                     VarMapTemp.setKey("glow_color", colorInt);
                     VarMapTemp.setKey("glow_size", optionalParam);
                     LEDClockScreen.VarMapClock.setKey("glow_color", colorInt);
                     LEDClockScreen.VarMapClock.setKey("glow_size", optionalParam);
                     break;
-                case 3:
+                case Preferences.PREF_INDEX_STROKECOLOR:
                     VarMapTemp.setKey("stroke_color", colorInt);
                     VarMapTemp.setKey("stroke_width", optionalParam);
                     LEDClockScreen.VarMapClock.setKey("stroke_color", colorInt);
                     LEDClockScreen.VarMapClock.setKey("stroke_width", optionalParam);
                     break;
-                case 4:
+                case Preferences.PREF_INDEX_INACTIVECOLOR:
                     VarMapTemp.setKey("unlit_color", colorInt);
                     LEDClockScreen.VarMapClock.setKey("unlit_color", colorInt);
                     break;
-                case 5:
+                case Preferences.PREF_INDEX_GLASSCOLOR:
                     VarMapTemp.setKey("glass_color", colorInt);
                     VarMapTemp.setKey("glass_type", glassType);
                     LEDClockScreen.VarMapClock.setKey("glass_color", colorInt);
                     LEDClockScreen.VarMapClock.setKey("glass_type", glassType);
                     break;
-                case 6:
+                case Preferences.PREF_INDEX_SHADOWCOLOR:
                     VarMapTemp.setKey("shadow_color", colorInt);
                     VarMapTemp.setKey("shadow_size", optionalParam);
                     LEDClockScreen.VarMapClock.setKey("shadow_color", colorInt);
